@@ -202,7 +202,7 @@ public class DesensitizeUtil {
     private static String getJsonObjectSoapOld(String request, OpenApiData apiData, String contentType) {
         JSONObject jsonObject = SoapUtil.readSoapToJson(request);
 
-        Object dataObj = jsonObject.getJSONObject("data");
+        Object dataObj = jsonObject.get("data");
         RestSoapType soapType = (ApiUtil.isContentType("text/xml", contentType) ? (RestSoapType.SOAP1_1) : (RestSoapType.SOAP1_2));
         if (dataObj instanceof JSONObject) {
             updateJsonObjectValue((JSONObject) dataObj, apiData);
@@ -241,7 +241,7 @@ public class DesensitizeUtil {
      */
     private static JSONObject getJsonObjectXmlOld(String request, OpenApiData apiData) {
         JSONObject jsonObject = XmlJsonUtil.documentToJSONObject(request);
-        Object dataObj = jsonObject.getJSONObject("data");
+        Object dataObj = jsonObject.get("data");
         if (dataObj instanceof JSONObject) {
             updateJsonObjectValue((JSONObject) dataObj, apiData);
         } else if (dataObj instanceof JSONArray) {

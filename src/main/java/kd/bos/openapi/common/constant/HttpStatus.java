@@ -1,0 +1,21 @@
+/*
+ * The HTTP statuses the request and result layer sets itself.
+ */
+package kd.bos.openapi.common.constant;
+
+public enum HttpStatus {
+    OK(200),
+    BAD_REQUEST(400),
+    UNAUTHORIZED(401),
+    TOO_MANY_REQUESTS_429(429);
+
+    private final int statusCode;
+
+    HttpStatus(int statusCode) {
+        this.statusCode = statusCode;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+}
