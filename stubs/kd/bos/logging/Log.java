@@ -14,10 +14,6 @@ public class Log {
         this.logger = Logger.getLogger(name);
     }
 
-    public void info(String message) {
-        logger.info(message);
-    }
-
     public void info(String message, Throwable t) {
         logger.log(Level.INFO, message, t);
     }

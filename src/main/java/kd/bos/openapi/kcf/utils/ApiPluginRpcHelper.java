@@ -26,9 +26,12 @@ public class ApiPluginRpcHelper {
      * MODEL when the plugin takes an ApiSerializerModel, DEFAULT otherwise.
      */
     public static ApiSerializerVersion getSerializeVersion(String appId, String plugin, Integer pluginOriginType) {
-        Object instance = ApiUtil.newInstance(plugin);
-        return findMethod(instance, "serialize", new Object[] { null }, ApiSerializerModel.class) != null
-                ? ApiSerializerVersion.MODEL : ApiSerializerVersion.DEFAULT;
+        try {
+            ApiUtil.newInstance(plugin).getClass().getMethod("serialize", ApiSerializerModel.class);
+            return ApiSerializerVersion.MODEL;
+        } catch (NoSuchMethodException e) {
+            return ApiSerializerVersion.DEFAULT;
+        }
     }
 
     public static Object serialize(String appId, String plugin, Integer pluginOriginType, Object response,
@@ -46,7 +49,7 @@ public class ApiPluginRpcHelper {
 
     private static Object invoke(String plugin, String methodName, Object[] args) {
         Object instance = ApiUtil.newInstance(plugin);
-        Method method = findMethod(instance, methodName, args, null);
+        Method method = findMethod(instance, methodName, args);
         if (method == null) {
             throw new OpenApiException(ApiErrorCode.PLUGIN_ERROR,
                     "plugin " + plugin + " has no method " + methodName + " for " + args.length + " arguments");
@@ -65,14 +68,12 @@ public class ApiPluginRpcHelper {
     }
 
     /**
-     * The public method of that name taking args; with firstType given, its only parameter must be
-     * of that type.
+     * The public method of that name whose parameters take args.
      */
-    private static Method findMethod(Object instance, String methodName, Object[] args, Class<?> firstType) {
+    private static Method findMethod(Object instance, String methodName, Object[] args) {
         for (Method method : instance.getClass().getMethods()) {
             Class<?>[] types = method.getParameterTypes();
-            if (!method.getName().equals(methodName) || types.length != args.length
-                    || (firstType != null && types[0] != firstType)) {
+            if (!method.getName().equals(methodName) || types.length != args.length) {
                 continue;
             }
             boolean fits = true;
