@@ -392,7 +392,7 @@ public class ParameterHelper {
 			return;
 		}
 		String type = fileName.substring(lastDotIndex + 1);
-		if (ArrayUtils.contains(forbidFileTypes, type)) {
+		if (ArrayUtils.contains(forbidFileTypes, type.toLowerCase(Locale.ENGLISH))) {
 			throw new OpenApiException(ApiErrorCode.Data_Invalid,
 					ResManager.loadKDString("%1$s 文件类型不允许上传。", "ParameterHelper_0", ResSystemType.KCF.getType(), type));
 		}
@@ -406,8 +406,8 @@ public class ParameterHelper {
 		if (StringUtils.isBlank(forbidFileType)) {
 			return null;
 		}
-		// The parameter is a comma-separated list of extensions.
-		return StringUtils.split(forbidFileType.trim(), ",");
+		// The parameter is a comma-separated list of extensions, compared in lower case.
+		return StringUtils.split(forbidFileType.trim().toLowerCase(Locale.ENGLISH), ",");
 	}
 
 	/**

@@ -186,9 +186,9 @@ public class ApiAuthLogUtil {
     }
 
     /**
-     * Entry.setValue writes the mask into the backing map. A value longer than 3 keeps its first
-     * and last three characters: abcdefgh becomes abc******fgh, abcd becomes abc******bcd, and 3
-     * characters or fewer become the mask alone.
+     * Entry.setValue writes the mask into the backing map. A value longer than 6 keeps its first
+     * and last three characters: abcdefgh becomes abc******fgh, and 6 characters or fewer become
+     * the mask alone.
      */
     private static void replaceSensitizeField(Map.Entry<String,Object> entry) {
         String key = entry.getKey();
@@ -196,7 +196,7 @@ public class ApiAuthLogUtil {
             return;
         }
         String value = (String) entry.getValue();
-        if (value.length() > 3) {
+        if (value.length() > 6) {
             entry.setValue(value.substring(0, 3) + DISP + value.substring(value.length()-3));
         } else {
             entry.setValue(DISP);
@@ -212,7 +212,7 @@ public class ApiAuthLogUtil {
             return value;
         }
         String newValue = value;
-        if (value.length() > 3) {
+        if (value.length() > 6) {
             newValue = value.substring(0, 3) + DISP + value.substring(value.length()-3);
         } else {
             newValue = DISP;

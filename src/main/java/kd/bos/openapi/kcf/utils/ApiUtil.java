@@ -7,6 +7,8 @@
  */
 package kd.bos.openapi.kcf.utils;
 
+import java.util.regex.Pattern;
+
 import javax.servlet.http.HttpServletRequest;
 
 import kd.bos.context.RequestContext;
@@ -24,12 +26,12 @@ public class ApiUtil {
      * 取得请求服务地址
      */
     public static String getRequestPath(HttpServletRequest request) {
-            // Splits the URI on the servlet path, used as a regular expression, and returns the
-            // piece after it: URI /ierp/kapi/v2/x with servlet path /kapi gives /ierp and /v2/x,
-            // so /v2/x; the URI must contain the servlet path with text after it.
+            // Splits the URI at the first occurrence of the servlet path, taken literally, and
+            // returns the piece after it: URI /ierp/kapi/v2/x with servlet path /kapi gives /ierp
+            // and /v2/x, so /v2/x; the URI must contain the servlet path.
             String servletPath=request.getServletPath();
             String requestURI=request.getRequestURI();
-            String []path= requestURI.split(servletPath);
+            String []path= requestURI.split(Pattern.quote(servletPath), 2);
 
             return path[1];
 

@@ -84,9 +84,7 @@ public class DesensitizeUtil {
             // fieldName=maskedValue, joined again by &.
             if (params != null && params.length > 0) {
                 StringBuilder paramsBuilder = new StringBuilder();
-                int i = 0;
                 for (String param : params) {
-                    i++;
                     // Only pairs that split into exactly two parts are written back; a key with no
                     // value, or a value that itself contains =, is left out of the rebuilt string.
                     String[] parvalus = param.split("=");
@@ -109,12 +107,12 @@ public class DesensitizeUtil {
                         } else {
                             desensitizeValue = value;
                         }
-                        paramsBuilder.append(fieldName).append("=").append(desensitizeValue);
-                        // The counter i tracks position in params, so the separator is written
-                        // after each pair except the last one in the input.
-                        if (i < params.length) {
+                        // The separator goes before each written pair but the first, so a pair
+                        // that is left out leaves no stray &.
+                        if (paramsBuilder.length() > 0) {
                             paramsBuilder.append("&");
                         }
+                        paramsBuilder.append(fieldName).append("=").append(desensitizeValue);
                     }
                 }
                 request = paramsBuilder.toString();
@@ -387,6 +385,10 @@ public class DesensitizeUtil {
                             if (entryValueArrayDataEntryValue instanceof JSONArray) {
                                 JSONArray entryValueArrayDataEntryValueArray = (JSONArray) entryValueArrayDataEntryValue;
                                 for (int j = 0; j < entryValueArrayDataEntryValueArray.size(); j++) {
+                                    if (!(entryValueArrayDataEntryValueArray.get(j) instanceof JSONObject)) {
+                                        entryValueArrayDataEntryValueArray.set(j, PrivacyCenterServiceHelper.getDesensitizeValue(apiData.getBizObject(), entryValueArrayDataEntryFieldName, Lang.get().toString(), "api", null, entryValueArrayDataEntryValueArray.get(j)));
+                                        continue;
+                                    }
                                     JSONObject entryValueArrayDataEntryValueArrayData = entryValueArrayDataEntryValueArray.getJSONObject(j);
                                     // Values at this depth are masked whole, whatever their type,
                                     // so anything nested deeper goes to the privacy service as a
@@ -398,9 +400,8 @@ public class DesensitizeUtil {
                                     }
                                 }
 
-                            }
-                            // entryValueArrayDataEntryValue为JSONObject
-                            if (entryValueArrayDataEntryValue instanceof JSONObject) {
+                            } else if (entryValueArrayDataEntryValue instanceof JSONObject) {
+                                // entryValueArrayDataEntryValue为JSONObject
                                 // An object value inside an array element has each of its entries
                                 // masked directly under that entry's own mapped key.
                                 for (Map.Entry<String, Object> entryValueArrayDataEntryValueArrayDataEntry : ((JSONObject) entryValueArrayDataEntryValue).entrySet()) {
@@ -433,10 +434,14 @@ public class DesensitizeUtil {
                     Object entryValueArrayDataEntryValue = entryValueArrayDataEntry.getValue();
                     // entryValueArrayDataEntryValue为JSONArray
                     if (entryValueArrayDataEntryValue instanceof JSONArray) {
-                        // Elements are read with getJSONObject, so this branch expects each
-                        // element of such an array to be an object.
+                        // Object elements have their entries masked; any other element is masked
+                        // whole under this entry's field name.
                         JSONArray entryValueArrayDataEntryValueArray = (JSONArray) entryValueArrayDataEntryValue;
                         for (int i = 0; i < entryValueArrayDataEntryValueArray.size(); i++) {
+                            if (!(entryValueArrayDataEntryValueArray.get(i) instanceof JSONObject)) {
+                                entryValueArrayDataEntryValueArray.set(i, PrivacyCenterServiceHelper.getDesensitizeValue(apiData.getBizObject(), entryValueArrayDataEntryFieldName, Lang.get().toString(), "api", null, entryValueArrayDataEntryValueArray.get(i)));
+                                continue;
+                            }
                             JSONObject entryValueArrayDataEntryValueArrayData = entryValueArrayDataEntryValueArray.getJSONObject(i);
                             for (Map.Entry<String, Object> entryValueArrayDataEntryValueArrayDataEntry : entryValueArrayDataEntryValueArrayData.entrySet()) {
                                 String entryValueArrayDataEntryValueArrayDataEntryFieldName = findObjectFieldName(apiData.getApiId(), entryValueArrayDataEntryValueArrayDataEntry.getKey());
@@ -446,9 +451,8 @@ public class DesensitizeUtil {
 
                         }
 
-                    }
-                    // entryValueArrayDataEntryValue为JSONObject
-                    if (entryValueArrayDataEntryValue instanceof JSONObject) {
+                    } else if (entryValueArrayDataEntryValue instanceof JSONObject) {
+                        // entryValueArrayDataEntryValue为JSONObject
                         for (Map.Entry<String, Object> entryValueArrayDataEntryValueArrayDataEntry : ((JSONObject) entryValueArrayDataEntryValue).entrySet()) {
                             String entryValueArrayDataEntryValueArrayDataEntryFieldName = findObjectFieldName(apiData.getApiId(), entryValueArrayDataEntryValueArrayDataEntry.getKey());
                             Object desensitizeValue = PrivacyCenterServiceHelper.getDesensitizeValue(apiData.getBizObject(), entryValueArrayDataEntryValueArrayDataEntryFieldName, Lang.get().toString(), "api", null, entryValueArrayDataEntryValueArrayDataEntry.getValue());

@@ -71,6 +71,7 @@ public class ParameterHelperTest {
         assertEquals("note.txt", data.getJSONArray("f").getJSONObject(0).getString("fileName"));
         assertEquals("hello", new String(data.getJSONArray("f").getJSONObject(0).getBytes("fileData")));
         assertTrue(multipart("run.exe").body().contains("\"errorCode\":\"602\""));
+        assertTrue(multipart("RUN.Exe").body().contains("\"errorCode\":\"602\""));
     }
 
     @Test

@@ -97,6 +97,7 @@ public class ApiAuthLogUtilTest {
         assertFalse(refused.getBooleanValue("status"));
         assertEquals("602", refused.getString("errorCode"));
         assertTrue(line(1).getString("errMsg").startsWith("client_id or client_secret is wrong"));
+        assertTrue(line(1).getString("request").contains("\"client_secret\" : \"******\""));
     }
 
     @Test

@@ -11,6 +11,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Test;
 
+import com.alibaba.fastjson.JSON;
+
 import kd.bos.openapi.common.model.OpenApiData;
 import kd.bos.standin.StandInConfig;
 
@@ -47,5 +49,15 @@ public class DesensitizeUtilTest {
         }
         assertEquals(json, DesensitizeUtil.handleRequestDesensitize(json, StandInConfig.findApi("/v2/demo/echo"), "application/json"));
         assertFalse(DesensitizeUtil.handleRequestDesensitize(json, SAVE, "text/plain").contains("*"));
+    }
+
+    @Test
+    public void nestedArraysKeepTheirShapeAndHaveEachElementMasked() {
+        String record = "{\"mobile\":[\"13800001234\",null],\"phone\":[{\"mobile\":\"13700001234\"}]}";
+        String masked = DesensitizeUtil.handleRequestDesensitize(
+                "{\"data\":[{\"list\":[" + record + "],\"obj\":" + record + "}]}", SAVE, "application/json");
+        String expected = "{\"mobile\":[\"1*********4\",null],\"phone\":[{\"mobile\":\"1*********4\"}]}";
+        assertEquals(JSON.parseObject("{\"data\":[{\"list\":[" + expected + "],\"obj\":" + expected + "}]}"),
+                JSON.parseObject(masked));
     }
 }
