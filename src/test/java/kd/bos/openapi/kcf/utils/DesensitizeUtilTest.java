@@ -37,7 +37,7 @@ public class DesensitizeUtilTest {
         String json = "{\"data\":[{\"mobile\":\"13800001234\",\"name\":\"n\"},{\"mobile\":\"13900001234\"}]}";
         String xml = "<req><data><mobile>13800001234</mobile><name>n</name></data><data><mobile>13900001234</mobile></data></req>";
         String soap = "<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body><save>"
-                + "<data><mobile>13800001234</mobile><name>n</name></data></save></s:Body></s:Envelope>";
+                + "<data><mobile>13800001234</mobile><name>n</name></data><data><mobile>13900001234</mobile></data></save></s:Body></s:Envelope>";
         for (String multi : new String[] { "false", "true" }) {
             System.setProperty("xmlMultiValue", multi);
             String masked = DesensitizeUtil.handleRequestDesensitize(json, SAVE, "application/json");
@@ -45,7 +45,7 @@ public class DesensitizeUtilTest {
             masked = DesensitizeUtil.handleRequestDesensitize(xml, SAVE, "application/xml");
             assertTrue(masked, masked.contains("<mobile>1*********4</mobile>") && !masked.contains("13900001234"));
             masked = DesensitizeUtil.handleRequestDesensitize(soap, SAVE, "text/xml");
-            assertTrue(masked, masked.contains("<mobile>1*********4</mobile>") && masked.contains("<name>n</name>"));
+            assertTrue(masked, masked.contains("<mobile>1*********4</mobile>") && masked.contains("<name>n</name>") && !masked.contains("13900001234"));
         }
         assertEquals(json, DesensitizeUtil.handleRequestDesensitize(json, StandInConfig.findApi("/v2/demo/echo"), "application/json"));
         assertFalse(DesensitizeUtil.handleRequestDesensitize(json, SAVE, "text/plain").contains("*"));
