@@ -373,9 +373,9 @@ public class DesensitizeUtil {
                         entryValueArray.set(i, desensitizeValue);
                     }
 
-                    // Each object in the array is treated as a sub-record. Its array values are
-                    // read as arrays of objects, and their entries are masked under their own
-                    // keys.
+                    // Each object in the array is treated as a sub-record. In its array values,
+                    // object elements have their entries masked under their own keys, and other
+                    // elements are masked whole.
                     if (entryValueArray.get(i) instanceof JSONObject) {
                         JSONObject entryValueArrayData = entryValueArray.getJSONObject(i);
                         for (Map.Entry<String, Object> entryValueArrayDataEntry : entryValueArrayData.entrySet()) {
