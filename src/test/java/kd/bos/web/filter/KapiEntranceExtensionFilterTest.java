@@ -1,5 +1,5 @@
 /*
- * The entrance filter (job 1): with thread balancing on, API requests run on the balanced pool of
+ * The entrance filter: with thread balancing on, API requests run on the balanced pool of
  * the caller's account; authentication URLs pass straight through; a failing chain gets an error
  * response.
  */

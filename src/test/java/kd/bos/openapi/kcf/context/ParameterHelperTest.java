@@ -1,5 +1,5 @@
 /*
- * Reading a request (job 2) and the size limits (job 3), through HTTP requests to the stand-in
+ * Reading a request and the size limits, through HTTP requests to the stand-in
  * host, whose echo API answers with the parameters ParameterHelper read.
  */
 package kd.bos.openapi.kcf.context;

@@ -1,5 +1,5 @@
 /*
- * Writing a result (job 4) and the serializer plugins (job 6), through HTTP requests to the
+ * Writing a result and the serializer plugins, through HTTP requests to the
  * stand-in host and one in-process call with the mock request and response.
  */
 package kd.bos.openapi.kcf.result;

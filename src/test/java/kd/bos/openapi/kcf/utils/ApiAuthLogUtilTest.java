@@ -1,5 +1,5 @@
 /*
- * The authentication response (job 7) and its log (job 8): the stand-in token endpoint, the log
+ * The authentication response and its log: the stand-in token endpoint, the log
  * lines the stand-in data service writes, and the library overloads of processAuthResult.
  */
 package kd.bos.openapi.kcf.utils;

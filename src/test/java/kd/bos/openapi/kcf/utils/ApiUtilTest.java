@@ -1,5 +1,5 @@
 /*
- * The helpers callers use directly (job 10): ApiUtil, ApiStreamUtil and the ParameterHelper header
+ * The helpers callers use directly: ApiUtil, ApiStreamUtil and the ParameterHelper header
  * helpers.
  */
 package kd.bos.openapi.kcf.utils;

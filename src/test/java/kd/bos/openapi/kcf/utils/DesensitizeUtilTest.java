@@ -1,5 +1,5 @@
 /*
- * Masking of the request text of a masked operation API (job 9), through the stand-in host's API
+ * Masking of the request text of a masked operation API, through the stand-in host's API
  * definitions: private field "phone" of bd_customer, request key "mobile" mapped to it.
  */
 package kd.bos.openapi.kcf.utils;

@@ -1,5 +1,5 @@
 /*
- * The error response (job 5): a failing HTTP request, the code and status each kind of exception
+ * The error response: a failing HTTP request, the code and status each kind of exception
  * gets, and when the stack is shown.
  */
 package kd.bos.openapi.kcf.utils;
