@@ -52,11 +52,10 @@ public class KapiEntranceExtensionFilter implements EntranceExtensionFilter {
                 // always stored.
                 ThreadTruck.put("request_isolatorAccountId",StringUtil.isEmpty(requestAccountId)?"Fixed_Virtual_Tenant_101010":requestAccountId);
                 try {
-                    final FilterChain chainFinal = chain;
                     Callable<Void> callable = new Callable<Void>() {
                         @Override
                         public Void call() throws ServletException, IOException {
-                            chainFinal.doFilter(servletRequest, servletResponse);
+                            chain.doFilter(servletRequest, servletResponse);
                             return null;
                         }
                     };

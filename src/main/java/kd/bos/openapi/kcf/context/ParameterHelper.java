@@ -604,7 +604,7 @@ public class ParameterHelper {
 				deserializerPlugin = openApiData.getDeserializerPlugin();
 				// The origin type is looked up by the deserializer plugin name and passed to the
 				// plugin call.
-				pluginOriginType = (Integer) openApiData.getPluginOriginTypeMap().get(deserializerPlugin);
+				pluginOriginType = openApiData.getPluginOriginTypeMap().get(deserializerPlugin);
 			}
 			// soap：text/xml
 			if (deserializerPlugin != null) {
@@ -624,8 +624,7 @@ public class ParameterHelper {
 			} else if (ApiUtil.isContentType("text/xml", contentType)
 					|| ApiUtil.isContentType("application/soap+xml", contentType)) {
 				// soap请求
-				String xml = objValue;
-				result = SoapUtil.readSoapToJson(xml, getReqMultiValueParams());
+				result = SoapUtil.readSoapToJson(objValue, getReqMultiValueParams());
 			} else {
 				result = objValue;
 			}

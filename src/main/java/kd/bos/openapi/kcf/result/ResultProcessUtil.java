@@ -225,11 +225,9 @@ public class ResultProcessUtil {
 		String xmlFormat = OpenApiDataServiceFactory.getOpenApiDataService().getSysExtPara("xmlFormat", "0");
 		// Any type other than SOAP1_1 produces SOAP 1.2 XML.
 		if (restSoapType == RestSoapType.SOAP1_1) {
-			String soap = SoapUtil.getSoapXml(resultData, RestSoapType.SOAP1_1, namespace, reponseNode, xmlFormat);
-			return soap;
+			return SoapUtil.getSoapXml(resultData, RestSoapType.SOAP1_1, namespace, reponseNode, xmlFormat);
 		} else {
-			String soap = SoapUtil.getSoapXml(resultData, RestSoapType.SOAP1_2, namespace, reponseNode, xmlFormat);
-			return soap;
+			return SoapUtil.getSoapXml(resultData, RestSoapType.SOAP1_2, namespace, reponseNode, xmlFormat);
 		}
 	}
 
@@ -276,8 +274,7 @@ public class ResultProcessUtil {
 		// encrypted or unchanged data.
 		ResponseSecurityDto<Object> responseSecurityDto = ResponseSecurityDto.valueOf(RequestContext.get().getAuthType(), plainData, RequestContext.get().getApi3rdAppId(),
 				OpenApiContext.getRequestHeader("sense"), RequestContext.get().getAccountId(), "/kapi" + openapiDataUrl);
-		Object resultObj = OpenApiServiceManager.getApiSecurityService().resultHandle(responseSecurityDto);
-		return resultObj;
+		return OpenApiServiceManager.getApiSecurityService().resultHandle(responseSecurityDto);
 	}
 
 	/**
@@ -301,7 +298,6 @@ public class ResultProcessUtil {
 
 	public static void processAuthResult(HttpServletRequest request, HttpServletResponse response, ApiCommonResult result, boolean isDigestAuth) {
 		String apiOnlyData = request.getHeader("ApiOnlyData");
-		request.getHeader("Content-Type");
 		// The header value "1" means data only; any other value, including an absent header, keeps
 		// the full result.
 		boolean isIncludeStatus = !"1".equals(apiOnlyData);
@@ -313,8 +309,7 @@ public class ResultProcessUtil {
 		// The digest conversion applies only when the chosen output is an ApiCommonResult,
 		// normally the full result.
 		if (isDigestAuth && resultData instanceof ApiCommonResult) {
-			DigestResponseDto dto = DigestResponseDto.create((ApiCommonResult) resultData);
-			resultData = dto;
+			resultData = DigestResponseDto.create((ApiCommonResult) resultData);
 		}
 		String json = JacksonUtil.writeValueAsPrettyString(resultData);
 		OpenApiAuthContext.getContext().addParamExt("response", json);

@@ -158,8 +158,7 @@ public class ApiStreamUtil {
         // Reads the item's full content into memory, so the array is as large as the uploaded
         // file.
         InputStream stream = fileItem.getInputStream();
-        byte[] data = IOUtil.getByteArray(stream);
-        return  data;
+        return IOUtil.getByteArray(stream);
     }
 
     public static void sendStatus(int statusCode){

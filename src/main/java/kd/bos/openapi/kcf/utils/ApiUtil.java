@@ -109,8 +109,7 @@ public class ApiUtil {
      *取appId
      */
     public static  String getThirdAppId(){
-        String  result = RequestContext.get().getApi3rdAppId();
-        return  result;
+        return RequestContext.get().getApi3rdAppId();
     }
 
 

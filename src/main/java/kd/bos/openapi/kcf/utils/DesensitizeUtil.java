@@ -52,7 +52,6 @@ public class DesensitizeUtil {
      * current request in that context.
      */
     public static String handleRequestDesensitize(String request, OpenApiData apiData) {
-        OpenApiContext.getContext();
         return handleRequestDesensitize(request, apiData, OpenApiContext.getRequest().getContentType());
     }
 
@@ -201,7 +200,7 @@ public class DesensitizeUtil {
         JSONObject jsonObject = SoapUtil.readSoapToJson(request);
 
         Object dataObj = jsonObject.get("data");
-        RestSoapType soapType = (ApiUtil.isContentType("text/xml", contentType) ? (RestSoapType.SOAP1_1) : (RestSoapType.SOAP1_2));
+        RestSoapType soapType = ApiUtil.isContentType("text/xml", contentType) ? RestSoapType.SOAP1_1 : RestSoapType.SOAP1_2;
         if (dataObj instanceof JSONObject) {
             updateJsonObjectValue((JSONObject) dataObj, apiData);
 

@@ -195,7 +195,7 @@ public class OpenApiExceptionUtil {
 
             int errHttpStatus = ((OpenApiException) exception).getHttpStatus() ;
             // An OpenApiException can carry its own status; 200 there means "keep the default".
-            if(errHttpStatus != 200){
+            if(errHttpStatus != HttpStatus.OK.getStatusCode()){
                 httpCode = errHttpStatus;
             }
 
@@ -216,7 +216,7 @@ public class OpenApiExceptionUtil {
             log.error("OpenAPI-" + errMsg, exception);
             httpCode  = HttpStatus.BAD_REQUEST.getStatusCode();
             String errorCode = ApiErrorCode.HTTP_INTERNAL_ERROR.getStatusCode();
-            result.fail(errMsg, String.valueOf(errorCode));
+            result.fail(errMsg, errorCode);
         }
 
         //尝试捕获OutofMemoryError异常
@@ -299,7 +299,7 @@ public class OpenApiExceptionUtil {
             log.error("OpenAPI-" + errMsg, exception);
             httpCode  = HttpStatus.BAD_REQUEST.getStatusCode();
             String errorCode = ApiErrorCode.HTTP_INTERNAL_ERROR.getStatusCode();
-            result.fail(errMsg, String.valueOf(errorCode));
+            result.fail(errMsg, errorCode);
         }
 
         //状态码设置
