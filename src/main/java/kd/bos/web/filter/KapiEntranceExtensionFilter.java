@@ -1,7 +1,7 @@
 /*
  * Wraps each non-authentication API request so that, when thread balancing is on, the rest of the
  * filter chain runs through OpenApiThreadMgr instead of directly. Before that, it works out the
- * caller's account id and stores it in ThreadTruck under request_isolatorAccountId, presumably for
+ * caller's account id and stores it in ThreadTruck under request_isolatorAccountId, for
  * OpenApiThreadMgr to read. Any Throwable from the chain becomes an OpenApiResult via
  * OpenApiExceptionUtil, which is then written to the response. Authentication URLs, and all
  * requests when balancing is off, pass straight through.

@@ -309,8 +309,8 @@ public class ParameterHelper {
 	 * @param request
 	 */
 	public static void getMultipartContent(HttpServletRequest request) throws Exception {
-		DiskFileItemFactory diskFilefactoy = new DiskFileItemFactory();
-		ServletFileUpload sfu = new ServletFileUpload(diskFilefactoy);
+		DiskFileItemFactory diskFileFactory = new DiskFileItemFactory();
+		ServletFileUpload sfu = new ServletFileUpload(diskFileFactory);
 		String maxSizeStr = McConfigUtil.getPropertyByCurrTenant(KEY_OPENAPI_MAX_FILESIZE,
 				String.valueOf(FILESTREAM_MAXLENGTH));
 		long maxSize = DataUtil.l(maxSizeStr);
@@ -620,7 +620,7 @@ public class ParameterHelper {
 				result = XmlJsonUtil.documentToJSONObject(objValue, getReqMultiValueParams(), false);
 				// Sets the response Accept header to application/xml when the request body was
 				// plain XML.
-				setReponseAcceptType("application/xml");
+				setResponseAcceptType("application/xml");
 			} else if (ApiUtil.isContentType("text/xml", contentType)
 					|| ApiUtil.isContentType("application/soap+xml", contentType)) {
 				// soap请求
@@ -637,7 +637,7 @@ public class ParameterHelper {
 		return result;
 	}
 
-	private static void setReponseAcceptType(String acceptType) {
+	private static void setResponseAcceptType(String acceptType) {
 		HttpServletResponse response = OpenApiContext.getResponse();
 		// A no-op when the context holds no response.
 		if (response != null) {

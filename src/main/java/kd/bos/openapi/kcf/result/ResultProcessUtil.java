@@ -57,11 +57,11 @@ public class ResultProcessUtil {
 	/**
 	 * 处理result输出
 	 * 
-	 * @param contextType
+	 * @param contentType
 	 * @param resultData
 	 * @param resp
 	 */
-	public static void processResultHandler(String contextType, Object resultData, HttpServletResponse resp) {
+	public static void processResultHandler(String contentType, Object resultData, HttpServletResponse resp) {
 		// The response's Accept header takes precedence; the request header is consulted only when
 		// the response has none.
 		String httpAccept = OpenApiContext.getResponse() == null ? "" : OpenApiContext.getResponse().getHeader("Accept");
@@ -78,7 +78,7 @@ public class ResultProcessUtil {
 		// everything, a mock response beats Accept, and Accept beats Content-Type. For example,
 		// Accept application/xml with Content-Type application/json selects XmlResultHandler.
 		if (serializerPlugin != null) {
-			resultHandler = new ApiSerializerPluginResultHandler(httpAccept, contextType, serializerPlugin);
+			resultHandler = new ApiSerializerPluginResultHandler(httpAccept, contentType, serializerPlugin);
 		} else if (resp instanceof MockHttpServletResponse) {
 			resultHandler = new MockResultHandler();
 		} else if (ApiUtil.isAcceptType("application/octet-stream", httpAccept)) {
@@ -89,17 +89,17 @@ public class ResultProcessUtil {
 			resultHandler = new TextResultHandler();
 		} else if (ApiUtil.isAcceptType("application/xml", httpAccept)) {
 			resultHandler = new XmlResultHandler();
-		} else if (ApiUtil.isContentType("application/json", contextType)) {
+		} else if (ApiUtil.isContentType("application/json", contentType)) {
 			resultHandler = new JsonResultHandler();
-		} else if (ApiUtil.isContentType("application/xml", contextType)
-				|| (ApiUtil.isContentType("text/xml", contextType) 
+		} else if (ApiUtil.isContentType("application/xml", contentType)
+				|| (ApiUtil.isContentType("text/xml", contentType) 
 						&& !SoapUtil.isSoapBody(OpenApiContext.getInputParameter()))) {
 			// Reached for application/xml, or for text/xml whose input is not a SOAP body;
 			// text/xml that carries a SOAP body falls through to the SOAP 1.1 handler.
 			resultHandler = new XmlResultHandler();
-		} else if (ApiUtil.isContentType("text/xml", contextType)) {
+		} else if (ApiUtil.isContentType("text/xml", contentType)) {
 			resultHandler = new Soap11ResultHandler();
-		} else if (ApiUtil.isContentType("application/soap+xml", contextType)) {
+		} else if (ApiUtil.isContentType("application/soap+xml", contentType)) {
 			resultHandler = new Soap12ResultHandler();
 		}
 		resultHandler.handleResult(resultData, resp);
@@ -180,10 +180,10 @@ public class ResultProcessUtil {
 		boolean isIncludeStatusWhenException = isException && "true".equals(
 				OpenApiDataServiceFactory.getOpenApiDataService().getSysExtPara("OutStatusWhenException", "true"));
 
-		String contextType = OpenApiContext.getRequest() == null ? "" : OpenApiContext.getRequestHeader("Content-Type");
+		String contentType = OpenApiContext.getRequest() == null ? "" : OpenApiContext.getRequestHeader("Content-Type");
 		// Without that override, the API's configuration decides, together with whether the
 		// request Content-Type is SOAP.
-		boolean isIncludeStatus = isIncludeStatusWhenException || ApiDataUtil.isOutParaIncludeStatus(OpenApiContext.getOpenApiData(), ApiUtil.isSoap(contextType));
+		boolean isIncludeStatus = isIncludeStatusWhenException || ApiDataUtil.isOutParaIncludeStatus(OpenApiContext.getOpenApiData(), ApiUtil.isSoap(contentType));
 
 		OpenApiResult result = OpenApiContext.getResult();
 		// 设置数据和状态码相关的Header信息
@@ -196,7 +196,7 @@ public class ResultProcessUtil {
 		// 报文加解密
 		Object encryptResult = getEncryptResultData(plainResult);
 		// The request's Content-Type is reused here as the type hint for choosing the handler.
-		processResultHandler(contextType, encryptResult, OpenApiContext.getResponse());
+		processResultHandler(contentType, encryptResult, OpenApiContext.getResponse());
 	}
 
 	public static void processException() {
@@ -218,16 +218,16 @@ public class ResultProcessUtil {
 		// With no API data, the namespace and response node are empty; a failed context result
 		// replaces the node with "Fault".
 		String namespace = OpenApiContext.getOpenApiData() == null ? "" : OpenApiContext.getOpenApiData().getNamespace();
-		String reponseNode = OpenApiContext.getOpenApiData() == null ? "" : OpenApiContext.getOpenApiData().getWsOutputParam();
+		String responseNode = OpenApiContext.getOpenApiData() == null ? "" : OpenApiContext.getOpenApiData().getWsOutputParam();
 		if (OpenApiContext.getResult() != null && !OpenApiContext.getResult().isStatus()) {
-			reponseNode = "Fault";
+			responseNode = "Fault";
 		}
 		String xmlFormat = OpenApiDataServiceFactory.getOpenApiDataService().getSysExtPara("xmlFormat", "0");
 		// Any type other than SOAP1_1 produces SOAP 1.2 XML.
 		if (restSoapType == RestSoapType.SOAP1_1) {
-			return SoapUtil.getSoapXml(resultData, RestSoapType.SOAP1_1, namespace, reponseNode, xmlFormat);
+			return SoapUtil.getSoapXml(resultData, RestSoapType.SOAP1_1, namespace, responseNode, xmlFormat);
 		} else {
-			return SoapUtil.getSoapXml(resultData, RestSoapType.SOAP1_2, namespace, reponseNode, xmlFormat);
+			return SoapUtil.getSoapXml(resultData, RestSoapType.SOAP1_2, namespace, responseNode, xmlFormat);
 		}
 	}
 

@@ -22,9 +22,9 @@ public class XmlResultHandler implements ResultHandler {
 
 	@Override
 	public void handleResult(Object resultData, HttpServletResponse resp) {
-		String reponseNode = OpenApiContext.getOpenApiData() == null ? "" : OpenApiContext.getOpenApiData().getWsOutputParam();
+		String responseNode = OpenApiContext.getOpenApiData() == null ? "" : OpenApiContext.getOpenApiData().getWsOutputParam();
 		String xmlFormat = OpenApiDataServiceFactory.getOpenApiDataService().getSysExtPara("xmlFormat", "0");
-		String xml = XmlUtil.objectToXml(resultData, reponseNode, xmlFormat);
+		String xml = XmlUtil.objectToXml(resultData, responseNode, xmlFormat);
 		OpenApiContext.setOutputParameter(xml);
 		ApiStreamUtil.writeData(xml, resp, "application/xml");
 	}

@@ -28,7 +28,7 @@ import kd.bos.openapi.security.model.TokenUrlEnum;
 
 public class ApiAuthLogUtil {
     private static final Log log = LogFactory.getLog(ApiAuthLogUtil.class);
-    private static final String DISP = "******";
+    private static final String MASK = "******";
 
     /**
      * 记录接口日志
@@ -75,13 +75,13 @@ public class ApiAuthLogUtil {
                 response = desensitizeHandle(response);
                 // Masking runs before these prefixes are added, so the header text is never parsed
                 // as JSON; a null header map leaves the value between the brackets empty.
-                String contextType = new StringBuilder().append("[ContentType:")
+                String contentType = new StringBuilder().append("[ContentType:")
                 .append(OpenApiAuthContext.getContext().getHeaders() == null ? "" : OpenApiAuthContext.getContext().getHeaders().get("Content-Type"))
                         .append("] ").append("\n").toString();
                 String accept = new StringBuilder().append("[Accept:")
                 .append(OpenApiAuthContext.getContext().getHeaders() == null ? "" : OpenApiAuthContext.getContext().getHeaders().get("Accept"))
                         .append("] ").append("\n").toString();
-                logModel.setRequest(contextType+request);
+                logModel.setRequest(contentType+request);
                 logModel.setResponse(accept+response);
             }
             OpenApiDataServiceFactory.getOpenApiDataService().writeApiOperationLog(reqUrl, logModel);
@@ -197,9 +197,9 @@ public class ApiAuthLogUtil {
         }
         String value = (String) entry.getValue();
         if (value.length() > 6) {
-            entry.setValue(value.substring(0, 3) + DISP + value.substring(value.length()-3));
+            entry.setValue(value.substring(0, 3) + MASK + value.substring(value.length()-3));
         } else {
-            entry.setValue(DISP);
+            entry.setValue(MASK);
         }
     }
 
@@ -213,9 +213,9 @@ public class ApiAuthLogUtil {
         }
         String newValue;
         if (value.length() > 6) {
-            newValue = value.substring(0, 3) + DISP + value.substring(value.length()-3);
+            newValue = value.substring(0, 3) + MASK + value.substring(value.length()-3);
         } else {
-            newValue = DISP;
+            newValue = MASK;
         }
         return newValue;
     }

@@ -86,23 +86,23 @@ public class ApiUtil {
     /**
      * 判断请求Content-Type是不是mediaType
      */
-    public static boolean isContentType(String mediaType,String httpContextType){
+    public static boolean isContentType(String mediaType,String httpContentType){
         // A missing Content-Type counts as application/json, so application/json matches an empty
         // header while text/xml does not.
         String defaultMediaType = "application/json";
-        if (StringUtil.isEmpty(httpContextType)) {
+        if (StringUtil.isEmpty(httpContentType)) {
             return defaultMediaType.contains(mediaType);
         }
-        return httpContextType.contains(mediaType);
+        return httpContentType.contains(mediaType);
     }
 
     /**
      * 判断请求Content-Type
      */
-    public static boolean isSoap(String contextType){
+    public static boolean isSoap(String contentType){
            // True when the header contains text/xml or application/soap+xml; an empty header falls
            // back to application/json and is never SOAP.
-           return  isContentType("text/xml",contextType)||isContentType("application/soap+xml",contextType);
+           return  isContentType("text/xml",contentType)||isContentType("application/soap+xml",contentType);
     }
 
     /**

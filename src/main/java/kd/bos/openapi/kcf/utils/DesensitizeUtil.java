@@ -86,12 +86,12 @@ public class DesensitizeUtil {
                 for (String param : params) {
                     // Only pairs that split into exactly two parts are written back; a key with no
                     // value, or a value that itself contains =, is left out of the rebuilt string.
-                    String[] parvalus = param.split("=");
-                    if (parvalus != null && parvalus.length == 2) {
+                    String[] keyValue = param.split("=");
+                    if (keyValue != null && keyValue.length == 2) {
                         // The rebuilt query uses the mapped object field name as its key, not the
                         // key the caller sent.
-                        String fieldName = findObjectFieldName(apiData.getApiId(), parvalus[0]);
-                        String value = parvalus[1];
+                        String fieldName = findObjectFieldName(apiData.getApiId(), keyValue[0]);
+                        String value = keyValue[1];
                         Object desensitizeValue = "***";
                         // If the lowercased field name is in
                         // ParamCaseInsensitiveUtil.headerhashcode, the value becomes the literal
@@ -134,9 +134,9 @@ public class DesensitizeUtil {
         if (ApiUtil.isContentType("application/json", contentType)) {
             // 针对json格式处理处理
             if (xmlMultiValue.equalsIgnoreCase("true")) {
-                request = jsonRequestDesensitiveMuti(request, apiData);
+                request = jsonRequestDesensitizeMulti(request, apiData);
             } else {
-                request = jsonRequestDesensitive(request, apiData);
+                request = jsonRequestDesensitize(request, apiData);
             }
 
         } else if (ApiUtil.isContentType("application/xml", contentType)) {
@@ -145,7 +145,7 @@ public class DesensitizeUtil {
             if(xmlMultiValue.equalsIgnoreCase("true")){
                 // Both XML variants return the parsed tree, which XmlUtil then serializes, so the
                 // output XML is regenerated rather than edited in place.
-                jsonObject = getJsonObjectXmlMuti(request, apiData);
+                jsonObject = getJsonObjectXmlMulti(request, apiData);
             }else{
                 jsonObject = getJsonObjectXmlOld(request, apiData);
             }
@@ -155,7 +155,7 @@ public class DesensitizeUtil {
             if (xmlMultiValue.equalsIgnoreCase("true")) {
                 // The SOAP variants rebuild the whole envelope themselves and return it as a
                 // string.
-                request = getJsonObjectSoapMuti(request, apiData, contentType);
+                request = getJsonObjectSoapMulti(request, apiData, contentType);
             } else {
                 request = getJsonObjectSoapOld(request, apiData, contentType);
             }
@@ -168,7 +168,7 @@ public class DesensitizeUtil {
      * getReqMultiValueParams to the parser. It then masks the records under data recursively and
      * rebuilds the envelope.
      */
-    private static String getJsonObjectSoapMuti(String request, OpenApiData apiData, String contentType) {
+    private static String getJsonObjectSoapMulti(String request, OpenApiData apiData, String contentType) {
         // soap解析为json
         JSONObject jsonObject = SoapUtil.readSoapToJson(request, getReqMultiValueParams());
 
@@ -193,7 +193,7 @@ public class DesensitizeUtil {
     }
 
     /**
-     * Same flow as getJsonObjectSoapMuti, but it parses without multi-value paths and masks each
+     * Same flow as getJsonObjectSoapMulti, but it parses without multi-value paths and masks each
      * record with the fixed-depth updateJsonObjectValue.
      */
     private static String getJsonObjectSoapOld(String request, OpenApiData apiData, String contentType) {
@@ -218,7 +218,7 @@ public class DesensitizeUtil {
      * Parses the XML with the multi-value parameter paths, masks each record under data
      * recursively, and returns the tree for the caller to serialize.
      */
-    private static JSONObject getJsonObjectXmlMuti(String request, OpenApiData apiData) {
+    private static JSONObject getJsonObjectXmlMulti(String request, OpenApiData apiData) {
         JSONObject jsonObject = XmlJsonUtil.documentToJSONObject(request, getReqMultiValueParams(), false);
         Object dataObj = jsonObject.get("data");
         if (dataObj instanceof JSONObject) {
@@ -255,7 +255,7 @@ public class DesensitizeUtil {
      * records at the top level. Every record is masked recursively through
      * updateJsonObjectValueMulti.
      */
-    private static String jsonRequestDesensitiveMuti(String request, OpenApiData apiData) {
+    private static String jsonRequestDesensitizeMulti(String request, OpenApiData apiData) {
         Object requestObj = JsonUtil.parseJson(request);
         if (requestObj instanceof JSONObject) {
             JSONObject reqJson = (JSONObject) requestObj;
@@ -313,10 +313,10 @@ public class DesensitizeUtil {
     }
 
     /**
-     * Accepts the same shapes as jsonRequestDesensitiveMuti, but each record goes through the
+     * Accepts the same shapes as jsonRequestDesensitizeMulti, but each record goes through the
      * fixed-depth updateJsonObjectValue.
      */
-    private static String jsonRequestDesensitive(String request, OpenApiData apiData) {
+    private static String jsonRequestDesensitize(String request, OpenApiData apiData) {
         // 解析参数
         Object requestObj = JsonUtil.parseJson(request);
         if (requestObj instanceof JSONObject) {
@@ -364,11 +364,11 @@ public class DesensitizeUtil {
                 for (int i = 0; i < entryValueArray.size(); i++) {
                     if (entryValueArray.get(i) instanceof String) {
                         // entryValueArrayData为String
-                        String entryValueArrayDataEntryValueArrayDataEntryFieldName = findObjectFieldName(apiData.getApiId(), entry.getKey());
+                        String entryValueArrayDataFieldName = findObjectFieldName(apiData.getApiId(), entry.getKey());
                         // Example: "phones": ["a", "b"] sends each string to the privacy service
                         // under the field mapped from "phones" and writes the result back at the
                         // same index.
-                        Object desensitizeValue = PrivacyCenterServiceHelper.getDesensitizeValue(apiData.getBizObject(), entryValueArrayDataEntryValueArrayDataEntryFieldName, Lang.get().toString(), "api", null, entryValueArray.get(i));
+                        Object desensitizeValue = PrivacyCenterServiceHelper.getDesensitizeValue(apiData.getBizObject(), entryValueArrayDataFieldName, Lang.get().toString(), "api", null, entryValueArray.get(i));
                         entryValueArray.set(i, desensitizeValue);
                     }
 

@@ -185,7 +185,7 @@ public class OpenApiExceptionUtil {
         int httpCode = HttpStatus.OK.getStatusCode();
 
 
-        boolean isArmoEx = isException(exception, "ArmorException");
+        boolean isArmorEx = isException(exception, "ArmorException");
         OpenApiResult result = OpenApiContext.getResult();
         if (exception instanceof OpenApiException) {
             String errorCode = ((OpenApiException) exception).getCode();
@@ -204,7 +204,7 @@ public class OpenApiExceptionUtil {
             // KDException errors leave the HTTP status at 200; only the body reports the failure.
             String errorCode = ((KDException) exception).getErrorCode().getCode();
             result.fail(errMsg, errorCode);
-        } else if (isArmoEx) {
+        } else if (isArmorEx) {
             // Matched by class name, so any class whose canonical name contains "ArmorException"
             // is treated as flow limiting: status 429 and a fixed message.
             httpCode = HttpStatus.TOO_MANY_REQUESTS_429.getStatusCode();
@@ -281,7 +281,7 @@ public class OpenApiExceptionUtil {
         int httpCode = HttpStatus.OK.getStatusCode();
 
         //异常信息拼装
-        boolean isArmoEx = isException(exception, "ArmorException");
+        boolean isArmorEx = isException(exception, "ArmorException");
         if (exception instanceof OpenApiException) {
             String errorCode = ((OpenApiException) exception).getCode();
             if(StringUtil.isEmpty(errorCode)){
@@ -291,7 +291,7 @@ public class OpenApiExceptionUtil {
         } else if (exception instanceof KDException) {
             String errorCode = ((KDException) exception).getErrorCode().getCode();
             result.fail(errMsg, errorCode);
-        } else if (isArmoEx) {
+        } else if (isArmorEx) {
             httpCode = HttpStatus.TOO_MANY_REQUESTS_429.getStatusCode();
             String errorCode = String.valueOf(HttpStatus.TOO_MANY_REQUESTS_429.getStatusCode());
             result.fail(LIMIT_FLOW_MESSAGE, errorCode) ;
